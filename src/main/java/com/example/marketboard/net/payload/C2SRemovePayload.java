@@ -1,0 +1,25 @@
+package com.example.marketboard.net.payload;
+
+import java.util.UUID;
+
+import net.minecraft.core.UUIDUtil;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.Identifier;
+
+/** Client -> server: remove a listing. */
+public record C2SRemovePayload(UUID listingId) implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<C2SRemovePayload> TYPE =
+            new CustomPacketPayload.Type<>(Identifier.fromNamespaceAndPath("marketboard", "c2s_remove"));
+
+    public static final StreamCodec<RegistryFriendlyByteBuf, C2SRemovePayload> STREAM_CODEC = StreamCodec.composite(
+            UUIDUtil.STREAM_CODEC, C2SRemovePayload::listingId,
+            C2SRemovePayload::new
+    );
+
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+}

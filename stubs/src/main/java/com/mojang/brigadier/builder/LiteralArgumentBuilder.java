@@ -1,0 +1,31 @@
+// Stand-in for Brigadier's LiteralArgumentBuilder: a fixed word.
+package com.mojang.brigadier.builder;
+
+import java.util.Map;
+
+import com.mojang.brigadier.StringReader;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+    private final String literal;
+
+    protected LiteralArgumentBuilder(String literal) {
+        this.literal = literal;
+    }
+
+    public static <S> LiteralArgumentBuilder<S> literal(String name) {
+        return new LiteralArgumentBuilder<>(name);
+    }
+
+    public String getLiteral() { return literal; }
+
+    @Override
+    protected LiteralArgumentBuilder<S> getThis() { return this; }
+
+    @Override
+    public boolean parse(StringReader reader, Map<String, Object> into) {
+        int start = reader.getCursor();
+        if (reader.readUnquotedString().equals(literal)) return true;
+        reader.setCursor(start);
+        return false;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.11's ServerLevel: a level that knows its server.
+package net.minecraft.server.level;
+
+import net.minecraft.server.MinecraftServer;
+
+public class ServerLevel {
+    private final MinecraftServer server;
+
+    public ServerLevel(MinecraftServer server) {
+        this.server = server;
+    }
+
+    public MinecraftServer getServer() { return server; }
+}
