@@ -63,6 +63,11 @@ public final class Host {
 
     private static Host current;
 
+    static {
+        // The event bus logs through log4j-api; the host has no log4j-core, so log plainly.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
     public final MinecraftServer server = new MinecraftServer();
     public final Minecraft minecraft = new Minecraft();
     public final IEventBus modBus = BusBuilder.builder().build();
