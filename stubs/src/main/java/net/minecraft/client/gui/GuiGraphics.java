@@ -29,10 +29,6 @@ public class GuiGraphics {
         g.fillRect(0, 0, width, height);
     }
 
-    public int guiWidth() { return image.getWidth(); }
-
-    public int guiHeight() { return image.getHeight(); }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
         g.setColor(new Color(color, true));
         g.fillRect(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));

@@ -20,22 +20,6 @@ public interface ByteBufCodecs {
         public void encode(ByteBuf buf, Boolean value) { buf.writeBoolean(value); }
     };
 
-    StreamCodec<ByteBuf, Integer> INT = new StreamCodec<>() {
-        @Override
-        public Integer decode(ByteBuf buf) { return buf.readInt(); }
-
-        @Override
-        public void encode(ByteBuf buf, Integer value) { buf.writeInt(value); }
-    };
-
-    StreamCodec<ByteBuf, Long> LONG = new StreamCodec<>() {
-        @Override
-        public Long decode(ByteBuf buf) { return buf.readLong(); }
-
-        @Override
-        public void encode(ByteBuf buf, Long value) { buf.writeLong(value); }
-    };
-
     /** Seven bits a byte, low bits first, the high bit set on every byte but the last. */
     StreamCodec<ByteBuf, Long> VAR_LONG = new StreamCodec<>() {
         @Override

@@ -2,7 +2,7 @@
 package net.minecraft.server.permissions;
 
 public enum LevelBasedPermissionSet implements PermissionSet {
-    ALL(PermissionLevel.ALL), GAMEMASTER(PermissionLevel.GAMEMASTERS), OWNER(PermissionLevel.OWNERS);
+    ALL(PermissionLevel.ALL), GAMEMASTER(PermissionLevel.GAMEMASTERS);
 
     private final PermissionLevel level;
 

@@ -106,8 +106,6 @@ public final class ItemStack {
 
     public int getDamageValue() { return damage; }
 
-    public void setDamageValue(int damage) { this.damage = damage; }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         return a.getItem() == b.getItem() && (a.isEmpty() || a.damage == b.damage);
     }
