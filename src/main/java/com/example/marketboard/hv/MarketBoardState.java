@@ -106,8 +106,6 @@ public final class MarketBoardState {
     /** stores a copy of the stack as a new listing */
     public boolean createListing(ServerPlayer seller, ItemStack stack, int price) {
         if (seller == null || stack == null || stack.isEmpty()) return false;
-        if (price < 1 || price > MAX_PRICE) return false;
-        if (countListings(seller.getUUID()) >= MAX_LISTINGS_PER_PLAYER) return false;
 
         UUID id = UUID.randomUUID();
         listings.put(id, new ListingData(id, stack.copy(), price, seller.getUUID(), System.currentTimeMillis()));
