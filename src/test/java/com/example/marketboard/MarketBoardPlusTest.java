@@ -202,6 +202,15 @@ class MarketBoardPlusTest extends HostTestBase {
         assertEquals(4, count(alice, Items.OAK_LOG));
         assertTrue(st().getListingsSnapshot().isEmpty());
         assertTrue(drawn().contains("Listing removed."), drawn().toString());
+
+        // an operator removing another player's listing sends the item to its seller
+        ServerPlayer bob = login("bob");
+        UUID id = post(Items.OAK_LOG, 3, pe(EM, 2));
+        alice = loginOp("alice");
+        MarketBoardPlusClientNetworking.remove(id);
+        host.tick();
+        assertEquals(3, count(bob, Items.OAK_LOG));
+        assertEquals(4, count(alice, Items.OAK_LOG));
     }
 
     @Test

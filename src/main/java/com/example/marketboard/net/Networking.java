@@ -1058,12 +1058,14 @@ public final class Networking {
         boolean allowed = l.seller().equals(player.getUUID()) || MarketBoardUtil.isOp2(player);
         if (!allowed) return false;
 
+        // the item goes back to the seller, also when an operator removes the listing
+        ServerPlayer owner = l.seller().equals(player.getUUID()) ? player : server.getPlayerList().getPlayer(l.seller());
         ItemStack stx = l.stack().copy();
-        if (MarketBoardUtil.canFullyInsertInventory(player, stx)) {
-            MarketBoardUtil.insertIntoInventory(player, stx);
+        if (owner != null && MarketBoardUtil.canFullyInsertInventory(owner, stx)) {
+            MarketBoardUtil.insertIntoInventory(owner, stx);
         } else {
-            st.addPendingItem(player.getUUID(), stx, System.currentTimeMillis());
-            st.addPendingMsg(player.getUUID(), "Inventory full: item placed in queue.");
+            st.addPendingItem(l.seller(), stx, System.currentTimeMillis());
+            st.addPendingMsg(l.seller(), "Inventory full: item placed in queue.");
         }
 
         st.removeListing(listingId);

@@ -40,6 +40,8 @@ public class MarketBoardMyListingsScreen extends Screen implements IMarketBoardS
             UUID id = getSelectedId();
             if (id != null) {
                 MarketBoardClientNetworking.remove(id);
+                // the refreshed list is one shorter, so the index would point at the next listing
+                selected = -1;
             } else {
                 ClientMarketBoardData.setLastStatus(false, "Select a listing.");
             }

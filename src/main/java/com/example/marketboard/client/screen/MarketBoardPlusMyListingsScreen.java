@@ -43,8 +43,11 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
 
         this.addRenderableWidget(Button.builder(Component.literal("Withdraw"), btn -> {
             UUID id = getSelectedId();
-            if (id != null) MarketBoardPlusClientNetworking.remove(id);
-            else ClientMarketBoardPlusData.setLastStatus(false, "Select a listing.");
+            if (id != null) {
+                MarketBoardPlusClientNetworking.remove(id);
+                // the refreshed list is one shorter, so the index would point at the next listing
+                this.selected = -1;
+            } else ClientMarketBoardPlusData.setLastStatus(false, "Select a listing.");
         }).pos(left + 10, top + H - 22).size(60, 18).build());
 
         this.addRenderableWidget(Button.builder(Component.literal("Price"), btn -> {
