@@ -1059,7 +1059,7 @@ public final class Networking {
         if (!allowed) return false;
 
         // the item goes back to the seller, also when an operator removes the listing
-        ServerPlayer owner = l.seller().equals(player.getUUID()) ? player : server.getPlayerList().getPlayer(l.seller());
+        ServerPlayer owner = server.getPlayerList().getPlayer(l.seller());
         ItemStack stx = l.stack().copy();
         if (owner != null && MarketBoardUtil.canFullyInsertInventory(owner, stx)) {
             MarketBoardUtil.insertIntoInventory(owner, stx);
