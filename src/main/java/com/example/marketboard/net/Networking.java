@@ -1060,11 +1060,11 @@ public final class Networking {
 
         // the item goes back to the seller, also when an operator removes the listing
         ServerPlayer owner = server.getPlayerList().getPlayer(l.seller());
-        ItemStack stx = l.stack().copy();
-        if (owner != null && MarketBoardUtil.canFullyInsertInventory(owner, stx)) {
-            MarketBoardUtil.insertIntoInventory(owner, stx);
+        ItemStack stack = l.stack().copy();
+        if (owner != null && MarketBoardUtil.canFullyInsertInventory(owner, stack)) {
+            MarketBoardUtil.insertIntoInventory(owner, stack);
         } else {
-            st.addPendingItem(l.seller(), stx, System.currentTimeMillis());
+            st.addPendingItem(l.seller(), stack, System.currentTimeMillis());
             st.addPendingMsg(l.seller(), "Inventory full: item placed in queue.");
         }
 

@@ -203,8 +203,8 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
         // Only the left button scrolls or selects.
         if (button != 0) return false;
 
-        int[] fs = getFastScrollRect();
-        if (mouseX >= fs[0] && mouseX <= fs[0] + fs[2] && mouseY >= fs[1] && mouseY <= fs[1] + fs[3]) {
+        int[] fastScroll = getFastScrollRect();
+        if (mouseX >= fastScroll[0] && mouseX <= fastScroll[0] + fastScroll[2] && mouseY >= fastScroll[1] && mouseY <= fastScroll[1] + fastScroll[3]) {
             fastScrollHeld = true;
             updateFastScrollFromMouse(mouseY);
             return true;
@@ -233,10 +233,10 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
         int rowH = 18;
 
         // Fast scroll bar (press-drag)
-        int[] fs = getFastScrollRect();
+        int[] fastScroll = getFastScrollRect();
         // Start drag if left mouse is pressed over the track
         if (!fastScrollHeld && this.minecraft != null && this.minecraft.mouseHandler.isLeftPressed()
-                && mouseX >= fs[0] && mouseX <= fs[0] + fs[2] && mouseY >= fs[1] && mouseY <= fs[1] + fs[3]) {
+                && mouseX >= fastScroll[0] && mouseX <= fastScroll[0] + fastScroll[2] && mouseY >= fastScroll[1] && mouseY <= fastScroll[1] + fastScroll[3]) {
             fastScrollHeld = true;
             updateFastScrollFromMouse(mouseY);
         }
@@ -251,15 +251,15 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
             }
         }
 
-        gg.fill(fs[0], fs[1], fs[0] + fs[2], fs[1] + fs[3], 0x80202020);
+        gg.fill(fastScroll[0], fastScroll[1], fastScroll[0] + fastScroll[2], fastScroll[1] + fastScroll[3], 0x80202020);
         int maxRows = Math.max(0, filtered.size() - VISIBLE_ROWS);
         // The thumb is sized by the fraction of the list on show, between 10px and the full track.
         // For example, 7 of 28 rows gives round(126*0.25) = 32px.
-        int thumbH = Math.max(10, Math.min(fs[3], (int) Math.round(fs[3] * (VISIBLE_ROWS / (double) Math.max(VISIBLE_ROWS, filtered.size())))));
+        int thumbH = Math.max(10, Math.min(fastScroll[3], (int) Math.round(fastScroll[3] * (VISIBLE_ROWS / (double) Math.max(VISIBLE_ROWS, filtered.size())))));
         // When everything fits, maxRows is 0, so the thumb sits at the top and a divide by zero is
         // avoided.
-        int thumbY = fs[1] + (maxRows <= 0 ? 0 : (int) Math.round((fs[3] - thumbH) * (scroll / (double) maxRows)));
-        gg.fill(fs[0] + 1, thumbY, fs[0] + fs[2] - 1, thumbY + thumbH, fastScrollHeld ? 0xFFB0B0B0 : 0xFF7A7A7A);
+        int thumbY = fastScroll[1] + (maxRows <= 0 ? 0 : (int) Math.round((fastScroll[3] - thumbH) * (scroll / (double) maxRows)));
+        gg.fill(fastScroll[0] + 1, thumbY, fastScroll[0] + fastScroll[2] - 1, thumbY + thumbH, fastScrollHeld ? 0xFFB0B0B0 : 0xFF7A7A7A);
 
         ClientMarketBoardData.ListingEntry hovered = null;
 
