@@ -375,7 +375,7 @@ public final class Networking {
                 S2CListPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handleList",
-                        new Class[]{java.util.List.class},
+                        new Class[]{List.class},
                         new Object[]{payload.entries()}
                 ))
         );
@@ -393,7 +393,7 @@ public final class Networking {
                 S2CMyListingsPayload.TYPE,
                 S2CMyListingsPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
-                        "handleMyListings", new Class[]{java.util.List.class},
+                        "handleMyListings", new Class[]{List.class},
                         new Object[]{payload.entries()}
                 ))
         );
@@ -439,7 +439,7 @@ public final class Networking {
                 S2CConfigPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handleConfig",
-                        new Class[]{net.minecraft.world.item.ItemStack.class, String.class, boolean.class},
+                        new Class[]{ItemStack.class, String.class, boolean.class},
                         new Object[]{payload.currencyStack(), payload.currencyId(), payload.soundEnabled()}
                 ))
         );
@@ -461,7 +461,7 @@ public final class Networking {
                 S2CPlusListPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handlePlusList",
-                        new Class[]{java.util.List.class},
+                        new Class[]{List.class},
                         new Object[]{payload.entries()}
                 ))
         );
@@ -481,7 +481,7 @@ public final class Networking {
                 S2CPlusMyListingsPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handlePlusMyListings",
-                        new Class[]{java.util.List.class},
+                        new Class[]{List.class},
                         new Object[]{payload.entries()}
                 ))
         );
@@ -491,7 +491,7 @@ public final class Networking {
                 S2CPlusConfigPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handlePlusConfig",
-                        new Class[]{java.util.List.class, java.util.List.class, boolean.class},
+                        new Class[]{List.class, java.util.List.class, boolean.class},
                         new Object[]{payload.currencyIcons(), payload.currencyIds(), payload.soundEnabled()}
                 ))
         );

@@ -261,8 +261,6 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
         int thumbY = fastScroll[1] + (maxRows <= 0 ? 0 : (int) Math.round((fastScroll[3] - thumbH) * (scroll / (double) maxRows)));
         gg.fill(fastScroll[0] + 1, thumbY, fastScroll[0] + fastScroll[2] - 1, thumbY + thumbH, fastScrollHeld ? 0xFFB0B0B0 : 0xFF7A7A7A);
 
-        ClientMarketBoardData.ListingEntry hovered = null;
-
         for (int i = 0; i < VISIBLE_ROWS; i++) {
             int idx = scroll + i;
             if (idx >= filtered.size()) break;
@@ -339,10 +337,6 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
                 draw = this.font.plainSubstrByWidth(draw, Math.max(1, maxPx - ellW)) + "…";
             }
             gg.drawString(this.font, Component.literal(draw), textX, y + 5, 0xFFFFFFFF, false);
-
-            if (mouseX >= listX && mouseX <= listX + W - 20 && mouseY >= y && mouseY <= y + rowH) {
-                hovered = e;
-            }
         }
     }
 

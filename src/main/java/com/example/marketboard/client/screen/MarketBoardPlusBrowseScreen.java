@@ -175,9 +175,8 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
     }
 
     private UUID getSelectedId() {
-        int idx = selected;
-        if (idx < 0 || idx >= filtered.size()) return null;
-        return filtered.get(idx).id();
+        if (selected < 0 || selected >= filtered.size()) return null;
+        return filtered.get(selected).id();
     }
 
     /**
@@ -213,7 +212,7 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
             return;
         }
 
-        double rel = (mouseY - rect[1]) / (double) Math.max(1, rect[3] - 1);
+        double rel = (mouseY - rect[1]) / Math.max(1, rect[3] - 1);
         if (rel < 0.0) rel = 0.0;
         if (rel > 1.0) rel = 1.0;
         scroll = (int) Math.round(rel * max);
@@ -319,11 +318,9 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
         // The thumb height is proportional to the visible fraction of the list, with a minimum of
         // 10 px. For example, 28 entries gives round(112 * 7/28) = 28 px. With 7 or fewer entries
         // it fills the whole track.
-        int thumbH = Math.max(10, Math.min(fastScroll[3], (int) Math.round(fastScroll[3] * ((double) VISIBLE_ROWS / (double) Math.max(VISIBLE_ROWS, filtered.size())))));
-        int thumbY = fastScroll[1] + (maxRows <= 0 ? 0 : (int) Math.round((fastScroll[3] - thumbH) * ((double) scroll / (double) maxRows)));
+        int thumbH = Math.max(10, Math.min(fastScroll[3], (int) Math.round(fastScroll[3] * ((double) VISIBLE_ROWS / Math.max(VISIBLE_ROWS, filtered.size())))));
+        int thumbY = fastScroll[1] + (maxRows <= 0 ? 0 : (int) Math.round((fastScroll[3] - thumbH) * ((double) scroll / maxRows)));
         guiGraphics.fill(fastScroll[0] + 1, thumbY, fastScroll[0] + fastScroll[2] - 1, thumbY + thumbH, fastScrollHeld ? 0xFFB0B0B0 : 0xFF7A7A7A);
-
-        ItemStack hovered = ItemStack.EMPTY;
 
         for (int i = 0; i < VISIBLE_ROWS; i++) {
             int idx = scroll + i;
@@ -351,10 +348,6 @@ public class MarketBoardPlusBrowseScreen extends Screen implements IMarketBoardS
             int maxPx = Math.max(10, (priceRight - 6) - textX);
             String draw = trimToWidth(namePart, maxPx);
             guiGraphics.drawString(this.font, Component.literal(draw), textX, y0 + 4, 0xFFE0E0E0, false);
-
-            if (mouseX >= listX && mouseX <= listX + listW && mouseY >= y0 && mouseY <= y0 + rowH) {
-                hovered = e.stack();
-            }
         }
 
         String status = ClientMarketBoardPlusData.getLastStatus();

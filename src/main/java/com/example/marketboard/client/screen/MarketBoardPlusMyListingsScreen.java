@@ -73,9 +73,8 @@ public class MarketBoardPlusMyListingsScreen extends Screen implements IMarketBo
      */
     private ClientMarketBoardPlusData.MyListingEntry getSelectedEntry() {
         var list = ClientMarketBoardPlusData.getMyListings();
-        int idx = this.selected;
-        if (idx < 0 || idx >= list.size()) return null;
-        return list.get(idx);
+        if (this.selected < 0 || this.selected >= list.size()) return null;
+        return list.get(this.selected);
     }
 
     private UUID getSelectedId() {

@@ -99,11 +99,6 @@ public class MarketBoardSellScreen extends Screen implements IMarketBoardScreen 
         for (Renderable r : this.renderables) {
             r.render(gg, mouseX, mouseY, delta);
         }
-
-        if (!stack.isEmpty() && this.minecraft != null) {
-            int ix = left + 10;
-            int iy = top + 32;
-        }
     }
 
     @Override
