@@ -51,6 +51,7 @@ import java.util.Set;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -713,7 +714,7 @@ public final class Networking {
         if (quantity <= 0 || price <= 0)
             return new SellResult(false, "Listing failed.");
 
-        if (slot < 0 || slot >= 36)
+        if (slot < 0 || slot >= Inventory.INVENTORY_SIZE)
             return new SellResult(false, "Listing failed.");
         if (price > 999999) return new SellResult(false, "Max price: 999999.");
 

@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -230,7 +231,7 @@ public class MarketBoardPlusSellScreen extends Screen implements IMarketBoardScr
     private ItemStack getSelectedStack() {
         if (this.minecraft == null || this.minecraft.player == null) return ItemStack.EMPTY;
         // Only slots 0..35 are read; any other slot shows "Item not found".
-        if (this.slot < 0 || this.slot >= 36) return ItemStack.EMPTY;
+        if (this.slot < 0 || this.slot >= Inventory.INVENTORY_SIZE) return ItemStack.EMPTY;
         return this.minecraft.player.getInventory().getItem(this.slot);
     }
 
