@@ -341,7 +341,7 @@ public class MarketBoardBrowseScreen extends Screen implements IMarketBoardScree
     }
 
     @Override
-public boolean isPauseScreen() { return false; }
+    public boolean isPauseScreen() { return false; }
 
     private void refilterClient(boolean resetSelection) {
         UUID keepSelected = null;

@@ -95,11 +95,10 @@ public class MarketBoardEditPriceScreen extends Screen implements IMarketBoardSc
             ItemStack st = e.stack();
             gg.drawString(this.font, Component.literal("Item: ").append(st.getHoverName()), left + 10, top + 22, 0xFFE0E0E0, false);
             gg.drawString(this.font, Component.literal("Current Price: " + e.price()), left + 110, top + 48, 0xFFFFE0A8, false);
- // draw stack icon (16x16) near the top-right corner
-        int iconX = left + (W - 16) - 10;
-        int iconY = top + 18;
-        gg.renderItem(st, iconX, iconY);
-
+            // draw stack icon (16x16) near the top-right corner
+            int iconX = left + (W - 16) - 10;
+            int iconY = top + 18;
+            gg.renderItem(st, iconX, iconY);
         } else {
             gg.drawString(this.font, Component.literal("Listing not found."), left + 10, top + 22, 0xFFFFB8B8, false);
         }

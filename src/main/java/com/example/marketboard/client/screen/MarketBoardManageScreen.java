@@ -111,10 +111,8 @@ public class MarketBoardManageScreen extends Screen implements IMarketBoardScree
         for (Renderable r : this.renderables) r.render(gg, mouseX, mouseY, delta);
     }
 
-
-    
     @Override
-public boolean isPauseScreen() { return false; }
+    public boolean isPauseScreen() { return false; }
 
     // Helpers
     private static long parseLongSafe(String s, long def) {
