@@ -492,7 +492,7 @@ public final class Networking {
                 S2CPlusConfigPayload.STREAM_CODEC,
                 (payload, ctx) -> ctx.enqueueWork(() -> invokeClient(
                         "handlePlusConfig",
-                        new Class[]{List.class, java.util.List.class, boolean.class},
+                        new Class[]{List.class, List.class, boolean.class},
                         new Object[]{payload.currencyIcons(), payload.currencyIds(), payload.soundEnabled()}
                 ))
         );
